@@ -32,7 +32,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.svg.SVGDocument;
 
-import util.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 public class Crossplot {
 

@@ -29,7 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
-import util.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 import util.FileUtils;
 
 public class CrossplotConverter extends JFrame implements ActionListener, PropertyChangeListener{
