@@ -16,7 +16,7 @@ public class Datapoint {
 	public String popup = null;
 	public String series = null;
 	public String section = null;
-	public String member = null;
+	public String member = "";
 	public boolean breaker = false;
 	public int lineType = 0;
 
