@@ -8,6 +8,7 @@ import java.util.Iterator;
 
 /**
  * The table model of one grouping of a column's points (a block series' series) with its title.
+ * Its rows are the group's points; each point is also in the column's data.
  */
 public class GroupingSteward extends DataSteward {
 
@@ -34,11 +35,23 @@ public class GroupingSteward extends DataSteward {
 		this.title = title;
 	}
 
+	/** Removes the group's points from the data and empties the group. */
 	public void delete() {
-		throw new UnsupportedOperationException("issue 6");
+		data.removeAll(groupData);
+		groupData.clear();
 	}
 
-	/** Called on each new row before it joins the data. */
-	protected void callForNewDatapoints(Datapoint p) {
+	protected Collection rowData() {
+		return groupData;
+	}
+
+	protected void take(Datapoint p) {
+		super.take(p);
+		groupData.remove(p);
+	}
+
+	protected void put(Datapoint p) {
+		super.put(p);
+		groupData.add(p);
 	}
 }
