@@ -14,8 +14,17 @@ public class ChronColumn extends ZoneColumn {
 		super(colName);
 	}
 
-	public void drawData(ImageGenerator ig, double startx, double starty, double width, double height,
-			Settings settings) {
-		throw new UnsupportedOperationException("issue 4");
+	public static final String NORMAL_FILL = "fill: black;";
+	public static final String REVERSED_FILL = "fill: white;";
+	public static final String UNKNOWN_FILL = "fill: rgb(150,150,150);";
+	public static final String NO_DATA_FILL = "fill: rgb(220,220,220);";
+
+	/** The block filled by its polarity: N black, R white, U grey, anything else (No Data) light grey. */
+	protected void drawBlock(ImageGenerator ig, Datapoint p, double x, double y, double w, double h, Settings settings) {
+		String polarity = String.valueOf(p.value);
+		String fill = polarity.equalsIgnoreCase("N") ? NORMAL_FILL
+				: polarity.equalsIgnoreCase("R") ? REVERSED_FILL
+				: polarity.equalsIgnoreCase("U") ? UNKNOWN_FILL : NO_DATA_FILL;
+		ig.drawRect(x, y, w, h, fill + " " + BORDER_STYLE);
 	}
 }

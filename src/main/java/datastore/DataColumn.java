@@ -4,6 +4,7 @@ import datastore.editor.DataSeries;
 import datastore.loader.ParseException;
 
 import gui.ImageGenerator;
+import gui.LinkProcessor;
 import gui.Settings;
 import gui.StringWrappingInfo;
 import gui.TSCFont;
@@ -193,31 +194,75 @@ public class DataColumn implements TreeNode, Serializable {
 		unit = u.name;
 	}
 
+	/** Space around a drawn title. */
+	public static final double TITLE_PADDING = 2;
+	public static final String BORDER_STYLE = "stroke: black; stroke-width: 0.5;";
+
+	/**
+	 * The height of the column's own title (the name wrapped to the column's width into nameWrap),
+	 * 0 without one; sets myOwnHeaderHeight and myHeaderHeight.
+	 */
 	public double getHeaderHeight(Settings settings, ImageGenerator ig) {
-		throw new UnsupportedOperationException("issue 4");
+		myOwnHeaderHeight = 0;
+		if (drawTitle && name.length() > 0) {
+			nameWrap = ig.getSWI(name, fonts.getFont(0), StringWrappingInfo.DEG0,
+					getWidth(settings, ig, 0) - 2 * TITLE_PADDING, fileInfo);
+			myOwnHeaderHeight = nameWrap.getHeight() + 2 * TITLE_PADDING;
+		}
+		myHeaderHeight = myOwnHeaderHeight;
+		return myHeaderHeight;
 	}
 
+	/** The title, centred in the header, and the column's popup over it. */
 	public void drawHeader(ImageGenerator ig, double startx, double starty, double width, double height,
 			Settings settings) {
-		throw new UnsupportedOperationException("issue 4");
+		ig.linkProc = fileInfo != null ? new LinkProcessor(fileInfo) : null;
+		if (name.length() > 0 && drawTitle && nameWrap != null)
+			ig.drawString(nameWrap, startx, starty, width, height, ImageGenerator.ALIGN_MIDDLE);
+		if (popup != null && settings.doPopups) {
+			ig.pushGrouping();
+			ig.doPopupThings(popup, fileInfo);
+			ig.drawRect(startx, starty, width, height, "stroke-width: 0; opacity: 0.5; fill: red;");
+			ig.popGrouping();
+		}
 	}
 
+	/**
+	 * The column's background in its colour with a border (an overlay draws none, so the column
+	 * under it shows), then its underlays.
+	 */
 	public void drawData(ImageGenerator ig, double startx, double starty, double width, double height,
 			Settings settings) {
-		throw new UnsupportedOperationException("issue 4");
+		ig.linkProc = fileInfo != null ? new LinkProcessor(fileInfo) : null;
+		if (overlayParent == null)
+			ig.drawRect(startx, starty, width, height, "fill: " + Coloring.getCSScolor(color.oneColor) + "; "
+					+ BORDER_STYLE);
+		for (DataColumn col : underlays)
+			col.drawData(ig, startx, starty, width, height, settings);
 	}
 
+	/** The overlays' data, drawn over this column in the same place. */
 	public void drawOverlays(ImageGenerator ig, double startx, double starty, double width, double height,
 			Settings settings) {
-		throw new UnsupportedOperationException("issue 4");
+		for (DataColumn col : overlays)
+			col.drawData(ig, startx, starty, width, height, settings);
 	}
 
+	/** Reads one of the settings writeSettings writes: width, selected, color. */
 	public void readOneSetting(Element setting, Settings settings) {
-		throw new UnsupportedOperationException("issue 4");
+		String name = setting.getAttribute("name");
+		if (name.compareToIgnoreCase("width") == 0)
+			setWidth(Double.parseDouble(Settings.getNodeTextContent(setting)));
+		else if (name.compareToIgnoreCase("selected") == 0)
+			setSelected(Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue());
+		else if (name.compareToIgnoreCase("color") == 0)
+			setColor(new Coloring(Coloring.getColorFromStyle(Settings.getNodeTextContent(setting))));
 	}
 
 	public void writeSettings(Element element, Document doc) {
-		throw new UnsupportedOperationException("issue 4");
+		element.appendChild(Settings.createSimpleSetting(doc, "width", "" + myWidth));
+		element.appendChild(Settings.createSimpleSetting(doc, "selected", "" + selected));
+		element.appendChild(Settings.createSimpleSetting(doc, "color", Coloring.getColorStyle(color.oneColor)));
 	}
 
 	/**

@@ -70,9 +70,56 @@ public class MetaColumn extends DataColumn {
 		}
 	}
 
+	/** The shown subcolumns side by side: the sum of their widths. */
+	public double getWidth(Settings settings, ImageGenerator ig, double height) {
+		double w = 0;
+		for (DataColumn col : subColumns) {
+			if (col.isSelected())
+				w += col.getWidth(settings, ig, height);
+		}
+		return w;
+	}
+
+	/** The own title, spanning the shown subcolumns, over the tallest of their headers. */
+	public double getHeaderHeight(Settings settings, ImageGenerator ig) {
+		super.getHeaderHeight(settings, ig);
+		double sub = 0;
+		for (DataColumn col : subColumns) {
+			if (col.isSelected())
+				sub = Math.max(sub, col.getHeaderHeight(settings, ig));
+		}
+		myHeaderHeight = myOwnHeaderHeight + sub;
+		return myHeaderHeight;
+	}
+
+	/** The own title in a box over the subcolumns' headers, which share the height left below it. */
+	public void drawHeader(ImageGenerator ig, double startx, double starty, double width, double height,
+			Settings settings) {
+		if (myOwnHeaderHeight > 0) {
+			super.drawHeader(ig, startx, starty, width, myOwnHeaderHeight, settings);
+			ig.drawRect(startx, starty, width, myOwnHeaderHeight, "fill: none; " + BORDER_STYLE);
+		}
+		double x = startx;
+		for (DataColumn col : subColumns) {
+			if (!col.isSelected())
+				continue;
+			double w = col.getWidth(settings, ig, height);
+			col.drawHeader(ig, x, starty + myOwnHeaderHeight, w, height - myOwnHeaderHeight, settings);
+			x += w;
+		}
+	}
+
+	/** The shown subcolumns' data side by side. */
 	public void drawData(ImageGenerator ig, double startx, double starty, double width, double height,
 			Settings settings) {
-		throw new UnsupportedOperationException("issue 4");
+		double x = startx;
+		for (DataColumn col : subColumns) {
+			if (!col.isSelected())
+				continue;
+			double w = col.getWidth(settings, ig, height);
+			col.drawData(ig, x, starty, w, height, settings);
+			x += w;
+		}
 	}
 
 	/** Writes "Name : Child Child ...", then each subcolumn, each followed by a blank line. */

@@ -1265,9 +1265,8 @@ public class PointColumn extends DataColumn{
 			if(p.lineType == 5){
                 x.add(new Double(getUnclippedXFromMag(0, startx, width)));
                 y.add(new Double(prevY));
+                lineTo.add(new Boolean(p == start));
             }
-			
-			lineTo.add(new Boolean(p == start));
 			
 			double curX = getUnclippedXFromMag(mag, startx, width);
 			double curY = ImageGenerator.getYFromYear(p.baseAge, starty, settings);
@@ -1276,9 +1275,8 @@ public class PointColumn extends DataColumn{
 			if(p.lineType == 5){
 				x.add(new Double(getUnclippedXFromMag(0, startx, width)));
 				y.add(new Double(curY));
+				lineTo.add(new Boolean(p == start));
 			}
-			
-			lineTo.add(new Boolean(p == start));
 			
 			x.add(new Double(curX));
 			y.add(new Double(curY));
@@ -1441,6 +1439,9 @@ public class PointColumn extends DataColumn{
 			;
 		else if(name.compareToIgnoreCase("drawLine") == 0){
 			drawLine = Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue();
+		}
+		else if(name.compareToIgnoreCase("lineColor") == 0){
+			lineColor = Coloring.getColorFromStyle(Settings.getNodeTextContent(setting));
 		}
 		else if(name.compareToIgnoreCase("drawSmooth") == 0){
 			drawSmooth = Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue();

@@ -2,6 +2,10 @@ package gui;
 
 import datastore.DataColumn;
 
+import java.io.File;
+
+import util.FileUtils;
+
 /**
  * Turns the links of drawn labels into SVG links, fixed against the datapack's folder.
  */
@@ -10,5 +14,12 @@ public class LinkProcessor {
 
 	public LinkProcessor(DataColumn.FileInfo fileInfo) {
 		this.fileInfo = fileInfo;
+	}
+
+	/** A URL stays as it is; a file name becomes the file: URL of that file in the datapack's folder. */
+	public String fixLink(String href) {
+		if (FileUtils.isURL(href))
+			return href;
+		return new File(fileInfo.workingDir, href).toURI().toString();
 	}
 }

@@ -214,6 +214,7 @@ public class TSCreator extends JFrame {
 			return;
 		try {
 			settings.load(f, ds);
+			columnTree.repaint();
 		} catch (Exception e) {
 			ErrorHandler.showError(e, this, "Unable to load " + f.getName(), 3);
 		}

@@ -473,7 +473,7 @@ public class Crossplot {
 		p1 = getPrevPointAgeIndex(x) != -1 ? (Coordinate2D)age_depth_models.get(getPrevPointAgeIndex(x)) : null;
 		p2 = getNextPointAgeIndex(x) != -1 ? (Coordinate2D)age_depth_models.get(getNextPointAgeIndex(x)) : null;
 		if ( (p2 != null && y > p2.y) || (p1!=null && y < p1.y)) {
-			String msg = "The model with age : " + age + " can have only depth in the range (" + p1.depth + "," + p2.depth +").";
+			String msg = "The model with age : " + age + " can have only depth in the range (" + (p1 == null ? topAgeY : p1.depth) + "," + (p2 == null ? baseAgeY : p2.depth) +").";
 			throw (new Exception(msg));
 		} else if (age < topAgeX || age > baseAgeX) {
 			String msg = "The model with age : " + age + " is out of range.";
@@ -660,7 +660,7 @@ public class Crossplot {
 				double	age 	= Double.parseDouble(value[info.get("AGE").intValue()]);
 				double 	depth 	= Double.parseDouble(value[info.get("DEPTH").intValue()]);
 				// Surrounding quotes written by saveToFile are stripped here.
-				String note =  value[info.get("NOTE").intValue()].replaceAll("^\"|\"$", "") + "\"";
+				String note =  value[info.get("NOTE").intValue()].replaceAll("^\"|\"$", "");
 				String color = value[info.get("COLOR").intValue()];
 				int 	type = 0;
 				for(int i=0; i < MARKER_POINT_TYPES.length ; i++) {
@@ -684,7 +684,7 @@ public class Crossplot {
 				// add the new model
 				double	age 	= Double.parseDouble(value[info.get("AGE").intValue()]);
 				double 	depth 	= Double.parseDouble(value[info.get("DEPTH").intValue()]);
-				String note = value[info.get("NOTE").intValue()].replaceAll("^\"|\"$", "") + "\"";
+				String note = value[info.get("NOTE").intValue()].replaceAll("^\"|\"$", "");
 				String color = value[info.get("COLOR").intValue()];
 				int 	type = 0;
 				for(int i=0; i < MODEL_POINT_TYPES.length ; i++) {
