@@ -5,7 +5,12 @@ import datastore.DataColumn;
 import datastore.Datastore;
 import datastore.RootColumn;
 
+import gui.crossplot.Crossplot;
+
 import java.awt.Color;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Stack;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -14,6 +19,7 @@ import java.util.regex.Pattern;
 import org.apache.batik.anim.dom.SVGDOMImplementation;
 import org.apache.batik.svggen.SVGGraphics2D;
 import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.svg.SVGDocument;
 
@@ -424,10 +430,9 @@ public class ImageGenerator {
 	 */
 	public SVGDocument generateCrossplot(Datastore ds, RootColumn ageRoot, RootColumn depthRoot) {
 		final int W = 900, H = 700, minX = 110, maxX = 860, minY = 110, maxY = 660;
-		String ns = org.apache.batik.anim.dom.SVGDOMImplementation.SVG_NAMESPACE_URI;
-		SVGDocument doc = (SVGDocument) org.apache.batik.anim.dom.SVGDOMImplementation.getDOMImplementation()
-				.createDocument(ns, "svg", null);
-		org.w3c.dom.Element svg = doc.getDocumentElement();
+		SVGDocument doc = (SVGDocument) SVGDOMImplementation.getDOMImplementation()
+				.createDocument(SVG_NS, "svg", null);
+		Element svg = doc.getDocumentElement();
 		svg.setAttributeNS(null, "width", "" + W);
 		svg.setAttributeNS(null, "height", "" + H);
 		svg.setAttributeNS(null, "viewBox", "0 0 " + W + " " + H);
@@ -443,16 +448,16 @@ public class ImageGenerator {
 		double scaleX = (maxX - minX) / (ages[1] - ages[0]), scaleY = (maxY - minY) / (depths[1] - depths[0]);
 		String ageUnit = "ma".equalsIgnoreCase(ageRoot.unit) ? "Ma" : ageRoot.unit;
 
-		org.w3c.dom.Element script = cpAdd(doc, svg, "script", "type", "text/ecmascript");
+		Element script = cpAdd(doc, svg, "script", "type", "text/ecmascript");
 		script.appendChild(doc.createCDATASection(cpScript(W, H, ageUnit, depthRoot.unit)));
 		// A click on the background closes the details of a clicked point.
 		cpAdd(doc, svg, "rect", "x", "0", "y", "0", "width", "" + W, "height", "" + H, "fill", "white",
 				"onclick", "hidePopup(evt)");
-		org.w3c.dom.Element plot = cpAdd(doc, svg, "g", "id", "CrossPlot");
+		Element plot = cpAdd(doc, svg, "g", "id", "CrossPlot");
 		cpAdd(doc, plot, "text", "x", "" + W / 2, "y", "28", "text-anchor", "middle", "font-size", "16",
 				"font-weight", "bold").setTextContent("Crossplot: " + ageRoot.name + " / " + depthRoot.name);
-		org.w3c.dom.Element lines = cpAdd(doc, plot, "g", "id", "CrossPlotTimeLines", "stroke", "black");
-		org.w3c.dom.Element labels = cpAdd(doc, plot, "g", "id", "CrossPlotTimeLabels", "font-size", "11");
+		Element lines = cpAdd(doc, plot, "g", "id", "CrossPlotTimeLines", "stroke", "black");
+		Element labels = cpAdd(doc, plot, "g", "id", "CrossPlotTimeLabels", "font-size", "11");
 		for (double a : cpTicks(ages[0], ages[1])) {
 			double x = minX + (a - ages[0]) * scaleX;
 			cpAdd(doc, lines, "line", "x1", "" + x, "y1", "" + minY, "x2", "" + x, "y2", "" + maxY, "stroke",
@@ -488,7 +493,7 @@ public class ImageGenerator {
 		for (String id : new String[] { "CrossPlotLines", "CrossPlotFADLines", "CrossPlotLADLines",
 				"CrossPlotModels", "CrossPlotMarkers" })
 			cpAdd(doc, plot, "g", "id", id);
-		org.w3c.dom.Element popup = cpAdd(doc, svg, "g", "id", "CrossplotPopup", "visibility", "hidden",
+		Element popup = cpAdd(doc, svg, "g", "id", "CrossplotPopup", "visibility", "hidden",
 				"pointer-events", "none", "font-size", "12");
 		cpAdd(doc, popup, "rect", "x", "0", "y", "0", "width", "10", "height", "10", "rx", "4", "fill",
 				"rgb(255,255,225)", "stroke", "black");
@@ -497,9 +502,9 @@ public class ImageGenerator {
 	}
 
 	/** Adds a child element with the given attribute name/value pairs. */
-	private static org.w3c.dom.Element cpAdd(org.w3c.dom.Document doc, org.w3c.dom.Element parent, String tag,
+	private static Element cpAdd(Document doc, Element parent, String tag,
 			String... attrs) {
-		org.w3c.dom.Element e = doc.createElementNS(org.apache.batik.anim.dom.SVGDOMImplementation.SVG_NAMESPACE_URI, tag);
+		Element e = doc.createElementNS(SVG_NS, tag);
 		for (int i = 0; i < attrs.length; i += 2)
 			e.setAttributeNS(null, attrs[i], attrs[i + 1]);
 		parent.appendChild(e);
@@ -512,7 +517,7 @@ public class ImageGenerator {
 			range[0] = Math.min(range[0], col.minAge);
 		if (!Double.isInfinite(col.maxAge))
 			range[1] = Math.max(range[1], col.maxAge);
-		for (java.util.Enumeration e = col.children(); e.hasMoreElements();)
+		for (Enumeration e = col.children(); e.hasMoreElements();)
 			cpRange((DataColumn) e.nextElement(), range);
 		return range;
 	}
@@ -522,11 +527,11 @@ public class ImageGenerator {
 		double raw = (base - top) / 8;
 		int exp = (int) Math.floor(Math.log10(raw));
 		double m = raw / Math.pow(10, exp);
-		java.math.BigDecimal step = java.math.BigDecimal.valueOf(m <= 1 ? 1 : m <= 2 ? 2 : m <= 5 ? 5 : 10)
+		BigDecimal step = BigDecimal.valueOf(m <= 1 ? 1 : m <= 2 ? 2 : m <= 5 ? 5 : 10)
 				.scaleByPowerOfTen(exp);
 		long k = (long) Math.ceil(top / step.doubleValue());
-		java.util.ArrayList<Double> ticks = new java.util.ArrayList<Double>();
-		for (double v; (v = step.multiply(java.math.BigDecimal.valueOf(k)).doubleValue()) <= base; k++)
+		ArrayList<Double> ticks = new ArrayList<Double>();
+		for (double v; (v = step.multiply(BigDecimal.valueOf(k)).doubleValue()) <= base; k++)
 			ticks.add(v);
 		double[] ret = new double[ticks.size()];
 		for (int i = 0; i < ret.length; i++)
@@ -535,15 +540,15 @@ public class ImageGenerator {
 	}
 
 	private static String cpFormat(double v) {
-		return java.math.BigDecimal.valueOf(v).stripTrailingZeros().toPlainString();
+		return BigDecimal.valueOf(v).stripTrailingZeros().toPlainString();
 	}
 
 	/** The crossplot's script: the popup of a hovered point and the details of a clicked one. */
 	private static String cpScript(int w, int h, String ageUnit, String depthUnit) {
 		return "var svgNS = 'http://www.w3.org/2000/svg';\n"
-				+ "var markerTypes = " + cpArray(gui.crossplot.Crossplot.MARKER_POINT_TYPES) + ";\n"
-				+ "var modelTypes = " + cpArray(gui.crossplot.Crossplot.MODEL_POINT_TYPES) + ";\n"
-				+ "var columnTypes = " + cpArray(gui.crossplot.Crossplot.MARKER_POINT_COLUMN_TYPES) + ";\n"
+				+ "var markerTypes = " + cpArray(Crossplot.MARKER_POINT_TYPES) + ";\n"
+				+ "var modelTypes = " + cpArray(Crossplot.MODEL_POINT_TYPES) + ";\n"
+				+ "var columnTypes = " + cpArray(Crossplot.MARKER_POINT_COLUMN_TYPES) + ";\n"
 				+ "var ageUnit = " + cpArray(new String[] { ageUnit }) + "[0];\n"
 				+ "var depthUnit = " + cpArray(new String[] { depthUnit }) + "[0];\n"
 				+ "var pinned = false;\n"

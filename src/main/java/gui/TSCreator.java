@@ -12,6 +12,7 @@ import gui.tree.CheckboxTreeCellRenderer;
 import gui.tree.DataColumnTreeNode;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
@@ -152,16 +153,20 @@ public class TSCreator extends JFrame {
 		optionsHolder.repaint();
 	}
 
-	/** Asks for a file; null when the user cancels. */
-	protected File chooseFile(String title, boolean save) {
+	/** Asks for a .txt file; null when the user cancels. */
+	public static File chooseFile(Component parent, String title, String description, boolean save) {
 		JFileChooser chooser = new JFileChooser(new File("."));
 		chooser.setDialogTitle(title);
 		ExtensionFileFilter txt = new ExtensionFileFilter();
-		txt.setDescription("TSCreator datapacks (.txt)");
+		txt.setDescription(description);
 		txt.addExtension("txt", true);
 		chooser.setFileFilter(txt);
-		int ret = save ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
+		int ret = save ? chooser.showSaveDialog(parent) : chooser.showOpenDialog(parent);
 		return ret == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+	}
+
+	protected File chooseFile(String title, boolean save) {
+		return chooseFile(this, title, "TSCreator datapacks (.txt)", save);
 	}
 
 	protected void openDatapack() {

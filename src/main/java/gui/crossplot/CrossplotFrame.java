@@ -5,10 +5,10 @@ import datastore.Datastore;
 import datastore.RootColumn;
 
 import gui.ErrorHandler;
-import gui.ExtensionFileFilter;
 import gui.ImageGenerator;
 import gui.TSCSVGCanvas;
 import gui.TSCSVGScrollPane;
+import gui.TSCreator;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -19,7 +19,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -159,14 +158,8 @@ public class CrossplotFrame extends JFrame {
 	}
 
 	private File choosePointsFile(boolean save) {
-		JFileChooser chooser = new JFileChooser(new File("."));
-		chooser.setDialogTitle(save ? "Save age/depth points" : "Load age/depth points");
-		ExtensionFileFilter txt = new ExtensionFileFilter();
-		txt.setDescription("Age/depth points (.txt)");
-		txt.addExtension("txt", true);
-		chooser.setFileFilter(txt);
-		int ret = save ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
-		return ret == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+		return TSCreator.chooseFile(this, save ? "Save age/depth points" : "Load age/depth points",
+				"Age/depth points (.txt)", save);
 	}
 
 	private void savePoints() {
