@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import util.Debug;
 
@@ -63,6 +64,10 @@ public class DatapackLoader {
 
 		DataColumn cur = null;
 		boolean skipping = false;
+		/** The ageconvert-interpolate column's depth/age pairs, null while the file has none. */
+		TreeMap<Double, Double> converter = null;
+		/** The current lines are the converter's rows. */
+		boolean converterRows = false;
 		String eventType = null;
 		/** The current block series got rows before its first series line (setCurrent made "Default"). */
 		boolean implicitSection = false;
@@ -84,11 +89,14 @@ public class DatapackLoader {
 				if (line.trim().length() == 0) {
 					cur = null;
 					skipping = false;
+					converterRows = false;
 				} else if (c[0].equalsIgnoreCase("age units:")) {
 					if (cell(c, 1) != null)
 						unit = cell(c, 1);
 				} else if (skipping) {
 					continue;
+				} else if (converterRows) {
+					converter.put(number(cell(c, 1)), number(cell(c, 2)));
 				} else if (cur == null) {
 					if (c[0].length() == 0)
 						throw error("row outside any column");
@@ -174,7 +182,12 @@ public class DatapackLoader {
 				col = new BlockSeriesMetaColumn(c[0], BlockSeriesMetaColumn.FACIES_TYPE);
 			else if (type.equals("event"))
 				col = new EventColumn(c[0]);
-			else {
+			else if (type.equals("ageconvert-interpolate")) {
+				// the datapack's depth-to-age converter: every age read after it goes through age()
+				converter = new TreeMap<Double, Double>();
+				converterRows = true;
+				return;
+			} else {
 				Debug.print("line " + lineNo + ": skipping column " + c[0] + " of unknown type " + cell(c, 1));
 				skipping = true;
 				return;
@@ -206,7 +219,7 @@ public class DatapackLoader {
 			String first = c[0].toLowerCase();
 			if (first.length() == 0) {
 				Datapoint p = new Datapoint();
-				p.baseAge = number(cell(c, 1));
+				p.baseAge = age(number(cell(c, 1)));
 				p.value = Double.valueOf(number(cell(c, 2)));
 				p.label = cell(c, 3);
 				p.popup = cell(c, 4);
@@ -270,7 +283,7 @@ public class DatapackLoader {
 			Datapoint p = new Datapoint();
 			p.value = cell(c, 1) == null ? "" : cell(c, 1);
 			p.label = cell(c, 2) == null ? "" : cell(c, 2);
-			p.baseAge = number(cell(c, 3));
+			p.baseAge = age(number(cell(c, 3)));
 			p.popup = cell(c, 4);
 			p.breaker = p.value.equals("TOP");
 			if (bs.subColumns.isEmpty())
@@ -292,9 +305,26 @@ public class DatapackLoader {
 			Datapoint p = new Datapoint();
 			p.value = eventType;
 			p.label = cell(c, 1) == null ? "" : cell(c, 1);
-			p.baseAge = number(cell(c, 2));
+			p.baseAge = age(number(cell(c, 2)));
 			p.popup = cell(c, 3);
 			ec.addData(p);
+		}
+
+		/**
+		 * The age of a row's age cell: through the converter when there is one, interpolated
+		 * linearly between its pairs and extended beyond the outermost two.
+		 */
+		double age(double depth) {
+			if (converter == null || converter.isEmpty())
+				return depth;
+			if (converter.size() == 1)
+				return converter.firstEntry().getValue();
+			Map.Entry<Double, Double> lo = converter.floorEntry(depth), hi = converter.higherEntry(depth);
+			if (lo == null)
+				hi = converter.higherEntry((lo = converter.firstEntry()).getKey());
+			else if (hi == null)
+				lo = converter.lowerEntry((hi = converter.lastEntry()).getKey());
+			return lo.getValue() + (depth - lo.getKey()) * (hi.getValue() - lo.getValue()) / (hi.getKey() - lo.getKey());
 		}
 
 		/** The trimmed cell, or null when it is missing or empty. */

@@ -195,15 +195,17 @@ class DatapackLoaderTest {
 	@Test
 	void unknownColumnTypesAreSkippedAndConvertedFilesRead() throws Exception {
 		// as the crossplot converter writes: LF, trailing tabs, "\t" as blank lines
-		String pack = "age units:\tm\t\n\t\nAgeConverterA\tageconvert-interpolate\n\t0\t0\n\t10\t1\t\n\t\n"
+		// the converter's pairs, one repeated; ages after it are interpolated and extended beyond them
+		String pack = "age units:\tma\t\n\t\nAgeConverterA\tageconvert-interpolate\n\t0\t0\n\t40\t2\t\n\t40\t2\t\n\t\n"
+				+ "Notes\tsequence\n\tx\t1\n\t\n"
 				+ "Top\t:\tDepth\tAgeConverterA\t\n\t\n"
-				+ "Depth\tpoint\t\t\t\t\t\n\t1\t10\t\n\t2\t20\t\n";
+				+ "Depth\tpoint\t\t\t\t\t\n\t10\t10\t\n\t60\t20\t\n";
 		Datastore ds = new Datastore();
 		RootColumn root = DatapackLoader.load(file("Conv.txt", pack), ds);
-		assertEquals("m", root.unit);
-		assertEquals("Conv[Top[Depth=1.0 10.0 null;2.0 20.0 null;,],]", tree(root));
+		assertEquals("ma", root.unit);
+		assertEquals("Conv[Top[Depth=0.5 10.0 null;3.0 20.0 null;,],]", tree(root));
 		PointColumn depth = (PointColumn) ((MetaColumn) root.getColumnByName("Top")).getColumnByName("Depth");
-		assertEquals("m", depth.unit);
+		assertEquals("ma", depth.unit);
 		assertTrue(depth.isSelected() && depth.drawTitle);
 		// no header line: the window follows the data, 10% wider
 		assertFalse(depth.doNotSetWindowAuto);
