@@ -766,15 +766,15 @@ public class Crossplot {
     	    			String depthType = (String)depthData.value;
 
     		    		// Events match on label and on trimmed value, ignoring case. "fad" and
-    		    		// "lad" map to indexes 1 and 2 of MARKER_POINT_TYPES. Any other value
+    		    		// "lad" map to indexes 2 and 3 of MARKER_POINT_TYPES. Any other value
     		    		// stays 0.
     		    		if (columnType == 0 && ageData.label.equalsIgnoreCase(depthData.label) && 
 								ageType.trim().equalsIgnoreCase(depthType.trim()) ) {
                                 try {
                     				if (ageType.trim().equalsIgnoreCase("fad"))
-    		    					type = 1;
-    		    				else if (ageType.trim().equalsIgnoreCase("lad"))
     		    					type = 2;
+    		    				else if (ageType.trim().equalsIgnoreCase("lad"))
+    		    					type = 3;
                                                                        
                 			String comment = ageData.label ;
                 			addMarker(ageData.baseAge, depthData.baseAge, comment,

@@ -178,6 +178,8 @@ class CrossplotTest {
 		cp.autoPlot(null, null); // Auto Plot with no columns chosen
 		inCanvas(() -> {});
 		assertEquals(List.of("10.0/120.0", "20.0/300.0", "35.0/510.0"), points(cp.age_depth_markers));
+		assertEquals("BASE(FAD)", Crossplot.MARKER_POINT_TYPES[cp.age_depth_markers.get(0).type]); // Alpha
+		assertEquals("TOP(LAD)", Crossplot.MARKER_POINT_TYPES[cp.age_depth_markers.get(1).type]); // Beta
 	}
 
 	@Test
