@@ -103,7 +103,7 @@ public class BlockSeriesMetaColumn extends MetaColumn {
      * @param popup Popup of section
 	 */
 	public void setCurrent(String section, String series, String sWidth, int showColumn, String popup) {
-		if (series == null && curSeries == null)
+		if (series == null)
 			series = "";
 		// "BASE" is the file marker for an empty series; write() emits it for empty series, so it
 		// must map back to "" here.

@@ -1433,10 +1433,9 @@ public class PointColumn extends DataColumn{
 		String name = setting.getAttribute("name");
 		if(name == null) return;
 
-		// A drawPoints setting is matched and has no effect, so drawPoints keeps its current
-		// value.
-		if(name.compareToIgnoreCase("drawPoints") == 0)
-			;
+		if(name.compareToIgnoreCase("drawPoints") == 0){
+			drawPoints = Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue();
+		}
 		else if(name.compareToIgnoreCase("drawLine") == 0){
 			drawLine = Boolean.valueOf(Settings.getNodeTextContent(setting)).booleanValue();
 		}
@@ -1712,10 +1711,9 @@ public class PointColumn extends DataColumn{
 					updateMinMaxAges();
 				}
 				break;
-			// Text that is not a number, including the empty string from a null, makes
-			// Double.valueOf throw NumberFormatException.
+			// The empty string from a null (a cleared cell) becomes 0.
 			case 1:
-				if(value == null)
+				if("".equals(value))
 					p.value = new Double(0);
 				else
 					p.value = Double.valueOf(value.toString());

@@ -30,6 +30,8 @@ class SettingsTest {
 		pc.drawFill = false;
 		pc.pointType = 2;
 		pc.fillColor = Color.red;
+		pc.drawPoints = false;
+		pc.lineColor = Color.green;
 		pc.setWidth(150);
 		ev.setSelected(false);
 		File f = new File(dir, "chart.xml");
@@ -39,6 +41,8 @@ class SettingsTest {
 		pc.drawFill = true;
 		pc.pointType = 1;
 		pc.fillColor = Color.blue;
+		pc.drawPoints = true;
+		pc.lineColor = Color.black;
 		pc.setWidth(100);
 		ev.setSelected(true);
 		pc.getOptionsPanel(); // a panel already built shows (and passes on) the loaded window
@@ -52,6 +56,8 @@ class SettingsTest {
 		assertFalse(pc.drawFill);
 		assertEquals(2, pc.pointType);
 		assertEquals(Color.red, pc.fillColor);
+		assertFalse(pc.drawPoints);
+		assertEquals(Color.green, pc.lineColor);
 		assertEquals(150, pc.getWidth(loaded, null, 0));
 		assertFalse(ev.isSelected());
 		JTextField min = (JTextField) ImageGeneratorTest.find(pc.optionsPanel, JTextField.class).get(0);

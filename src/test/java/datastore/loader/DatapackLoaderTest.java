@@ -148,6 +148,7 @@ class DatapackLoaderTest {
 		assertEquals("4.0 sandstone Sand;8.0 shale Shale;", points(rocks));
 		assertEquals("", ((Datapoint) rocks.data.first()).series); // BASE is no series
 		assertEquals("S9", ((Datapoint) rocks.data.last()).series);
+		assertDoesNotThrow(() -> rocks.setCurrent("Rocks", null, "", 3, null)); // no series name
 	}
 
 	static String names(MetaColumn m) {
