@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.tree.TreeNode;
@@ -513,7 +514,7 @@ public class Crossplot {
 
 			} else if (columnType == 1) {
 				dot  = svgDoc.createElementNS("http://www.w3.org/2000/svg", "rect");
-				dot.setAttributeNS(null, "id", "dot("+x+","+y+")");
+				dot.setAttributeNS(null, "id", id);
 				dot.setAttributeNS(null, "onclick",     "pointClicked(evt)");
 				dot.setAttributeNS(null, "onmouseover", "showPopup(evt)");
 				dot.setAttributeNS(null, "onmouseout", "hidePopup(evt)");
@@ -525,9 +526,9 @@ public class Crossplot {
 				dot.setAttributeNS(null, "stroke-widht", Integer.toString(1));
 				dot.setAttributeNS(null, "age", ""+age);
 				dot.setAttributeNS(null, "depth", ""+depth);
-				dot.setAttributeNS(null, "comment", !comment.isEmpty() ? comment : "This is an \"Age/Depth Marker\"");
-				dot.setAttributeNS(null, "fill", !fill.isEmpty() ? fill : ImageGenerator.marker_color);
-				dot.setAttributeNS(null, "fill-color", !fill.isEmpty() ? fill : ImageGenerator.marker_color);
+				dot.setAttributeNS(null, "comment", !comment.isEmpty() ? comment : "This is an \"Age/Depth Model\"");
+				dot.setAttributeNS(null, "fill", !fill.isEmpty() ? fill : ImageGenerator.model_color);
+				dot.setAttributeNS(null, "fill-color", !fill.isEmpty() ? fill : ImageGenerator.model_color);
 				dot.setAttributeNS(null, "type", ""+Integer.toString(type));
 				dot.setAttributeNS(null, "columnType", ""+Integer.toString(columnType));
 				dot.setAttributeNS(null, "height", Integer.toString(10));
@@ -633,19 +634,23 @@ public class Crossplot {
 	}
 
 	/**
-	 * Starts from empty lists and redraws, so only points from the file are added. A CDTINFO row
-	 * must come before any MARKER or MODEL row. Otherwise the column lookups find no index. A
-	 * later CDTINFO row overrides earlier column positions.
+	 * Starts from empty lists and an emptied drawing, so only points from the file are shown. A
+	 * CDTINFO row must come before any MARKER or MODEL row. Otherwise the column lookups find no
+	 * index. A later CDTINFO row overrides earlier column positions.
 	 */
 	public void loadFromFile(String filename) throws Exception {
 		age_depth_markers 	= new ArrayList<Coordinate2D>();
 		age_depth_models 	= new ArrayList<Coordinate2D>();
-		String [] value;
 		HashMap<String , Integer> info = new HashMap<String , Integer>();
 		CSVReader reader = new CSVReader(new InputStreamReader (new FileInputStream(filename), "UTF-8"), '\t');
+		List<String []> rows = reader.readAll();
+		reader.close();
 		update();
+		for (Element g : new Element[] { markerGroup, modelGroup })
+			while (g.getFirstChild() != null)
+				g.removeChild(g.getFirstChild());
 
-		while ( (value = reader.readNext() ) != null ) {
+		for (String [] value : rows) {
 			String rowType = value[0];
 			if (rowType.equalsIgnoreCase("COMMENT")) {
 				// do nothing

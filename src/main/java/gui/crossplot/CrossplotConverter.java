@@ -2,6 +2,7 @@ package gui.crossplot;
 
 import datastore.AccumulationRateColumn;
 
+import gui.ErrorHandler;
 import gui.ExtensionFileFilter;
 import gui.TSCreator;
 
@@ -101,7 +102,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 	}
 
 	public void propertyChange(PropertyChangeEvent evt) {
-		if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(evt.getPropertyName())) {
+		if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(evt.getPropertyName()) && srcChooser.getSelectedFile() != null) {
 			// Each new selection proposes a fresh timestamped name in the destination field,
 			// replacing anything typed there.
 			String srcFile = FileUtils.appendExtension(srcChooser.getSelectedFile().getName(),"txt");
@@ -119,12 +120,12 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int min = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
-		// Calendar.MONTH counts from 0, so January gives 0 here.
-		String date = "_"+month+"_"+day+"_"+year+"("+hour+":"+min+":"+sec+")";
+		// Calendar.MONTH counts from 0, so 1 is added for January to give 1.
+		String date = "_"+(month+1)+"_"+day+"_"+year+"("+hour+":"+min+":"+sec+")";
 	
 		// For data.txt the name becomes data_converted_ followed by the month, day, year and the
 		// time in parentheses, then .txt.
-		String dstfile = srcFile.split(".txt")[0]+"_converted"+date+".txt";
+		String dstfile = srcFile.split("\\.txt")[0]+"_converted"+date+".txt";
 		return dstfile;
 	}
 	
@@ -134,6 +135,8 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 	 * columns.
 	 */
 	private void convertFile(String srcFile, String dstFile) throws Exception {
+		if (crossplot.age_depth_models.size() < 2)
+			throw new Exception("Converting needs at least two age/depth models.");
 		boolean deleteFile = false;
 		convFile = new File(dstFile);
 		BufferedWriter fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dstFile), "UTF-8") );   
@@ -149,7 +152,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 				
 				fw.write("\n\n"+"AgeConverterA"+"\t"+"ageconvert-interpolate"+"\n");
 				
-                // At least two points are needed, since indexes 0, 1 and size-2 are read.
+                // At least two points are needed (checked above), since indexes 0, 1 and size-2 are read.
                 int size = crossplot.age_depth_models.size();
                 double depth0 = crossplot.age_depth_models.get(0).depth;
     			double depth1 = crossplot.age_depth_models.get(1).depth;
@@ -160,11 +163,11 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
     		               i < crossplot.age_depth_models.size();i++) {
     		     Coordinate2D currCdt = crossplot.age_depth_models.get(i);
     		   
-    		     if (depth0 == depth1) {
+    		     if (i == 0 && depth0 == depth1) {
     		    	 fw.write("\t0\t0\n");
     		     }
     		     fw.write("\t"+currCdt.depth+"\t"+currCdt.age+"\t"+currCdt.comment+"\n");
-    		     if (depth2 == depth3) {
+    		     if (i == size-1 && depth2 == depth3) {
     		    	 fw.write("\t"+(currCdt.depth+0.1)+"\t"+(currCdt.age+0.1)+"\t"+currCdt.comment+"\n");
     		     }
     		 }
@@ -193,6 +196,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 			}
 		}
 		fw.close();
+		reader.close();
 		if (deleteFile) {
 			convFile.delete();
 		}
@@ -270,7 +274,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 			convertFile(srcfile, dstfile);
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			ErrorHandler.showError(e, this, "Unable to convert the datapack", 3);
 		}
 	}
 	
@@ -294,8 +298,8 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 			crossplot.updateAgeDepthPoints();
 			File dstFile = chooser.getSelectedFile();
 			String src = TSCreator.depthFile.getAbsolutePath();
-			// .txt is always appended to the chosen name, even if it already ends in .txt.
-			String dst = dstFile.getAbsolutePath()+".txt";
+			// .txt is appended unless the chosen name already ends in it.
+			String dst = FileUtils.appendExtension(dstFile.getAbsolutePath(), "txt");
 			convertFile(src, dst);
 		}
 	}

@@ -188,7 +188,6 @@ public class CrossplotFrame extends JFrame {
 	/** The file's points replace the shown ones. */
 	void loadPoints(String path) {
 		invokeInCanvas(() -> {
-			removePointElements();
 			try {
 				crossplot.loadFromFile(path);
 			} catch (Exception e) {

@@ -159,8 +159,10 @@ class CrossplotTest {
 		String file = dir.resolve("points.txt").toString();
 		inCanvas(() -> {
 			cp.addMarker(20, 300, "b", "", 3, 0);
-			cp.addModel(12, 150, "m1", "", 1, 0);
+			cp.addModel(12, 150, "m1", "", 1, 1);
 			cp.addModel(30, 450, "m2", "", 0, 0);
+			cp.update(); // redrawing adds no second rect
+			assertEquals(2, cp.modelGroup.getChildNodes().getLength());
 		});
 		frame.savePoints(file);
 		inCanvas(() -> cp.addMarker(25, 400, "later", "", 0, 0));
@@ -184,16 +186,20 @@ class CrossplotTest {
 
 	@Test
 	void convertedDatapackHoldsTheConversionAndOpensAgain() throws Exception {
-		inCanvas(() -> {
-			cp.addModel(12, 150, "m1", "", 0, 0);
-			cp.addModel(32, 450, "m2", "", 0, 0);
-		});
 		TSCreator.depthFile = depthFile;
 		CrossplotConverter conv = new CrossplotConverter();
 		conv.setCrossplot(cp);
 		conv.setCrossplotFrame(frame);
+		assertThrows(Exception.class, conv::autoConvert); // no models: no file
+		assertNull(conv.convFile);
+		inCanvas(() -> {
+			cp.addModel(12, 150, "m1", "", 0, 0);
+			cp.addModel(32, 450, "m2", "", 0, 0);
+		});
 		conv.autoConvert();
 		String text = Files.readString(conv.convFile.toPath());
+		for (File fd : new File("/proc/self/fd").listFiles()) // the datapack is closed again
+			assertNotEquals(depthFile.getCanonicalPath(), fd.getCanonicalPath());
 		assertTrue(text.startsWith("age units:\tma\n\n\nAgeConverterA\tageconvert-interpolate\n"
 				+ "\t150.0\t12.0\tm1\n\t450.0\t32.0\tm2\n\ndepth accumulation rate\tpoint\t"), text);
 		assertTrue(text.contains("\nnopoints\t255/0/0\t\t15.0\t15.0\tsmoothed\n\t300.0\t15.0\n\n"
@@ -208,6 +214,12 @@ class CrossplotTest {
 		DataColumn scale = well.getColumnByName("depth original depth scale in m");
 		assertTrue(scale instanceof EventColumn);
 		assertEquals(8, scale.data.size());
+
+		// the last two models at one depth: one row beyond the last
+		inCanvas(() -> cp.addModel(35, 450, "m3", "", 0, 0));
+		conv.autoConvert();
+		assertTrue(Files.readString(conv.convFile.toPath()).contains("\t150.0\t12.0\tm1\n\t450.0\t32.0\tm2\n"
+				+ "\t450.0\t35.0\tm3\n\t450.1\t35.1\tm3\n\n"));
 	}
 
 	@Test
