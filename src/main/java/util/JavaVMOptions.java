@@ -1,7 +1,5 @@
 package util;
 
-import gui.TSCreator;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,15 +101,15 @@ public class JavaVMOptions {
             }
         }
         
-        // About 1 GB (1E09 bytes). Above that no new process is started. Otherwise the branch
-        // below launches a child with -Xmx set to max_memory, and this process exits with the
-        // child's exit code without returning.
+        // About 1 GB (1E09 bytes). Above that, or in the relaunched process, no new process is
+        // started. Otherwise the branch below launches a child with -Xmx set to max_memory, and
+        // this process exits with the child's exit code without returning.
         if (Runtime.getRuntime().maxMemory() > 1E09) {
             // Heap is already large enough, no restart needed
             first_start = false;
             enough_mem_already = true;
         }
-        else {
+        else if (first_start) {
             Debug.print("Heap size is now "
                     + Runtime.getRuntime().maxMemory()
                     + ".Therefore we will spawn a new process "
@@ -119,26 +117,21 @@ public class JavaVMOptions {
             ArrayList<String> command = new ArrayList<String>();
             command.add("java");
             command.add("-Xmx" + max_memory);
-            for (int i = 0; i < args.length; i++) {
-                command.add(args[i]);
-            }
-            // Running from compiled classes: the classpath is built relative to the TSCreator
-            // class directory, two levels up to the project root.
+            // Running from compiled classes: the current classpath, then entries built relative
+            // to the class directory, two levels up to the project root.
             if (is_jar == false) {
                 // Running from build/classes: build a classpath pointing at
                 // the project's classes, sources and external libraries.
-                File f = new File(
-                        TSCreator.class.getProtectionDomain().
-                            getCodeSource().getLocation().getPath());
+                File f = new File(jar_file);
                 String Classpath =
-                        "$(CLASSPATH)"
-                        + ":" + f.getAbsolutePath() + "/../../extlib/batik-1.7/*"
-                        + ":" + f.getAbsolutePath() + "/../../extlib/batik-1.7/extensions/*"
-                        + ":" + f.getAbsolutePath() + "/../../extlib/batik-1.7/lib/*"
-                        + ":" + f.getAbsolutePath() + "/../../build/classes"
-                        + ":" + f.getAbsolutePath() + "/../../src"
-                        + ":" + f.getAbsolutePath() + "/../../extlib/vecmath/vecmath-1.3.1.jar"
-                        + ":" + f.getAbsolutePath() + "/../../extlib/google-gson-2.2.1/gson-2.2.1.jar";
+                        System.getProperty("java.class.path")
+                        + File.pathSeparator + f.getAbsolutePath() + "/../../extlib/batik-1.7/*"
+                        + File.pathSeparator + f.getAbsolutePath() + "/../../extlib/batik-1.7/extensions/*"
+                        + File.pathSeparator + f.getAbsolutePath() + "/../../extlib/batik-1.7/lib/*"
+                        + File.pathSeparator + f.getAbsolutePath() + "/../../build/classes"
+                        + File.pathSeparator + f.getAbsolutePath() + "/../../src"
+                        + File.pathSeparator + f.getAbsolutePath() + "/../../extlib/vecmath/vecmath-1.3.1.jar"
+                        + File.pathSeparator + f.getAbsolutePath() + "/../../extlib/google-gson-2.2.1/gson-2.2.1.jar";
                 command.add("-cp");
                 command.add(Classpath);
                 command.add("gui.TSCreator");
@@ -147,8 +140,12 @@ public class JavaVMOptions {
                 command.add("-Djava.protocol.handler.pkgs=util.protocols");
                 command.add("-jar");
                 command.add(jar_file);
-                // The marker comes after the jar name, so it reaches the program's own arguments.
-                command.add("-JavaVMOptions.realstart");
+            }
+            // The marker and the arguments come after the main class or jar name, so they reach
+            // the program's own arguments.
+            command.add("-JavaVMOptions.realstart");
+            for (int i = 0; i < args.length; i++) {
+                command.add(args[i]);
             }
             
             String[] command_array = new String[command.size()];
@@ -290,12 +287,12 @@ public class JavaVMOptions {
         
         // Add to classpath
         classpath = classpath 
-                + classpath + System.getProperty("path.separator")
+                + System.getProperty("path.separator")
                 + partial_joglf_library_path;
         
         // Add to library path
         libPath = libPath 
-                + libPath + System.getProperty("path.separator")
+                + System.getProperty("path.separator")
                 + partial_joglf_library_path;
         
         String[] classPaths = classpath.split(System.getProperty("path.separator"));
@@ -358,11 +355,11 @@ public class JavaVMOptions {
         }
 
         // Add to classpath
-        classpath = classpath + classpath + System.getProperty("path.separator")
+        classpath = classpath + System.getProperty("path.separator")
                 + partial_lwjgl_Jars_Path;
 
         // Add to library path
-        libPath = libPath + libPath + System.getProperty("path.separator")
+        libPath = libPath + System.getProperty("path.separator")
                 + partial_lwjgl_Library_Path;
 
         String[] classPaths = classpath.split(System.getProperty("path.separator"));

@@ -38,10 +38,10 @@ import path.ResPath;
 
 class FoundationTest {
 
-    /** Main of a jar of the compiled classes: starts as TSCreator.main does, then reports. */
+    /** Main of a jar of the compiled classes: starts as TSCreator.main does, then reports. Its last argument, if any, is the heap asked for. */
     public static class Probe {
         public static void main(String[] args) throws Exception {
-            JavaVMOptions.start("2048m", args);
+            JavaVMOptions.start(args.length > 0 ? args[args.length - 1] : "2048m", args);
             System.out.println(Runtime.getRuntime().maxMemory() + " " + String.join(" ", args));
         }
     }
@@ -65,16 +65,16 @@ class FoundationTest {
                     }
                 }
         }
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx256m",
-                "-jar", jar.getPath()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(0, p.exitValue());
         // Only the relaunched child returns from start: one line, big heap, the marker argument.
-        String[] words = out.split(" ");
-        assertEquals(2, words.length, out);
-        assertTrue(Long.parseLong(words[0]) > 1E09, out);
+        String[] words = probe(jar, tmp);
+        assertEquals(2, words.length);
+        assertTrue(Long.parseLong(words[0]) > 1E09);
         assertEquals("-JavaVMOptions.realstart", words[1]);
+        // A small heap asked for: the child keeps it and starts no other; arguments follow the marker.
+        words = probe(jar, tmp, "512m");
+        assertEquals(3, words.length);
+        assertTrue(Long.parseLong(words[0]) < 1E09);
+        assertEquals(List.of("-JavaVMOptions.realstart", "512m"), List.of(words[1], words[2]));
 
         // This JVM has a large heap: start returns at once, and ProgramInfo holds its values.
         assertTrue(Runtime.getRuntime().maxMemory() > 1E09);
@@ -89,6 +89,22 @@ class FoundationTest {
         assertTrue(n >= 16);
         assertFalse(ProgramInfo.put("NO_SUCH_KEY", "x"));
         assertNull(ProgramInfo.get("NO_SUCH_KEY"));
+    }
+
+    /** The output of the probe jar started with a 256 MB heap; the chain of processes is ended after 30 s. */
+    private static String[] probe(File jar, Path tmp, String... args) throws Exception {
+        List<String> command = new ArrayList<String>(
+                List.of(System.getProperty("java.home") + "/bin/java", "-Xmx256m", "-jar", jar.getPath()));
+        command.addAll(List.of(args));
+        File out = Files.createTempFile(tmp, "probe", ".out").toFile();
+        Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD)
+                .redirectOutput(out).start();
+        boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+        p.descendants().forEach(ProcessHandle::destroyForcibly);
+        p.destroyForcibly();
+        assertTrue(ended, "the relaunch did not end");
+        assertEquals(0, p.exitValue());
+        return Files.readString(out.toPath()).trim().split(" ");
     }
 
     private static void collect(Container c, List<Component> all) {
