@@ -279,6 +279,7 @@ public class StringWrappingInfo
       cleanBreaks = false;
       return;
     }
+    cleanBreaks = true;
       
     // These are bounds measured before the split below, and the single-line check reads widths[0]
     // from them.

@@ -179,7 +179,8 @@ ActionListener listener;
           sleep(500);
         } catch (InterruptedException ex) {}
         
-        Iterator iter = actions.iterator();
+        // A copy, so that setTimedEnabler may add actions meanwhile.
+        Iterator iter = ((Vector)actions.clone()).iterator();
         while (iter.hasNext()) {
           TSCAction a = (TSCAction)iter.next();
           a.queryEnablers();

@@ -12,7 +12,8 @@ public class TSCLinkActivationListener implements LinkActivationListener, Hyperl
   public void hyperlinkUpdate(HyperlinkEvent he) {
     // Only clicks open a link, and hover enter and exit are ignored.
     if (he.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-      String url = he.getURL().toExternalForm();
+      // A relative link with no document base has no URL, only its text.
+      String url = he.getURL() != null ? he.getURL().toExternalForm() : he.getDescription();
       TSCreator.launchBrowser(url);
     }
   }

@@ -7,6 +7,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -77,5 +79,20 @@ class TSCActionTest {
         assertTrue(waitFor(save::isEnabled, 1500));
         open.set(false);
         assertTrue(waitFor(() -> !save.isEnabled(), 1500));
+
+        // an action that gets its enabler while the others are polled is polled too
+        CountDownLatch polling = new CountDownLatch(1), added = new CountDownLatch(1);
+        save.setTimedEnabler(() -> {
+            polling.countDown();
+            try {
+                added.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) { }
+            return false;
+        });
+        assertTrue(polling.await(5, TimeUnit.SECONDS));
+        TSCAction later = new TSCAction(e -> { }, "Later", null, "l");
+        later.setTimedEnabler(() -> false);
+        added.countDown();
+        assertTrue(waitFor(() -> !later.isEnabled(), 1500));
     }
 }
