@@ -176,6 +176,13 @@ public class Crossplot {
 	}
 
 
+	/** Removes the drawn markers and models (clearAllPoints clears only the lists); in the update queue. */
+	public void removePointElements() {
+		for (Element g : new Element[] { markerGroup, modelGroup })
+			while (g.getFirstChild() != null)
+				g.removeChild(g.getFirstChild());
+	}
+
 	/**
 	 * Moves each limit past the time-line ages when a model lies outside the box. The last model
 	 * in list order that meets a condition wins. Example: with topAgeX 0 and topAgeY 10, a model
@@ -646,9 +653,7 @@ public class Crossplot {
 		List<String []> rows = reader.readAll();
 		reader.close();
 		update();
-		for (Element g : new Element[] { markerGroup, modelGroup })
-			while (g.getFirstChild() != null)
-				g.removeChild(g.getFirstChild());
+		removePointElements();
 
 		for (String [] value : rows) {
 			String rowType = value[0];

@@ -28,7 +28,6 @@ import org.apache.batik.bridge.UpdateManager;
 import org.apache.batik.bridge.UpdateManagerAdapter;
 import org.apache.batik.bridge.UpdateManagerEvent;
 import org.apache.batik.swing.JSVGCanvas;
-import org.w3c.dom.Element;
 import org.w3c.dom.svg.SVGDocument;
 
 import util.FileUtils;
@@ -137,13 +136,6 @@ public class CrossplotFrame extends JFrame {
 	void pointsChanged() {
 		if (Crossplot.crossplotSettings != null)
 			Crossplot.crossplotSettings.refreshLists();
-	}
-
-	/** Removes the drawn markers and models (Crossplot clears only its lists); in the update queue. */
-	void removePointElements() {
-		for (Element g : new Element[] { crossplot.markerGroup, crossplot.modelGroup })
-			while (g.getFirstChild() != null)
-				g.removeChild(g.getFirstChild());
 	}
 
 	private void showLater(Exception e, String title) {

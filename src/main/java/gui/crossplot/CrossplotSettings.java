@@ -100,7 +100,7 @@ public class CrossplotSettings extends JFrame {
 		JButton clear = new JButton("Clear all points");
 		clear.addActionListener(e -> frame.invokeInCanvas(() -> {
 			crossplot.clearAllPoints();
-			frame.removePointElements();
+			crossplot.removePointElements();
 		}));
 		bottom.add(clear);
 		JButton close = new JButton("Close");

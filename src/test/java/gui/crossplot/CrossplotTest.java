@@ -147,7 +147,7 @@ class CrossplotTest {
 		// Clear empties the drawing too, so the next point comes alone
 		inCanvas(() -> {
 			cp.clearAllPoints();
-			frame.removePointElements();
+			cp.removePointElements();
 			settings.add(false, 25, 400, "", "", 0, 0);
 		});
 		assertEquals(List.of("25.0/400.0"), points(cp.age_depth_markers));
