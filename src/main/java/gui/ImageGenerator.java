@@ -419,7 +419,7 @@ public class ImageGenerator {
 		return swi;
 	}
 
-	// ---- The crossplot document (issue 7): keep below this line ----
+	// ---- The crossplot document ----
 
 	/**
 	 * The crossplot of the age datapack (x, along the top) against the depth datapack (y, down the

@@ -30,7 +30,7 @@ import org.w3c.dom.events.DocumentEvent;
 import org.w3c.dom.events.EventTarget;
 import org.w3c.dom.events.MouseEvent;
 
-/** The crossplot window (J10-J14) over an age and a depth datapack sharing event labels. */
+/** The crossplot window over an age and a depth datapack sharing event labels. */
 class CrossplotTest {
 	static final String AGE = "age units:\tma\n\nFossils\tevent\t80\t0/128/0\nFAD\n\tAlpha\t10\n\tDelta\t30\n\tGamma\t35\n"
 			+ "LAD\n\tBeta\t20\n\tAlpha\t25\n";
