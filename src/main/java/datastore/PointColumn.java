@@ -608,9 +608,9 @@ public class PointColumn extends DataColumn{
 	public boolean drawCurveGradient = false;
 	public Color fillColor = new Color(64, 233, 191);
 	/**
-	 * drawing code compares side only with 1 and 2.
+	 * drawing code compares side only with RISE_LEFT and RISE_RIGHT.
 	 */
-	public int side = 2;
+	public int side = RISE_RIGHT;
 	/**
 	 * When true, addData leaves a loaded window unchanged.
 	 */
@@ -767,13 +767,13 @@ public class PointColumn extends DataColumn{
 	}
 
 	/**
-	 * Maps a magnitude to an x inside [startx, startx + width]. With side 2, minWindow is at the
+	 * Maps a magnitude to an x inside [startx, startx + width]. With side RISE_RIGHT, minWindow is at the
 	 * left; otherwise it is at the right. Example: window 0..10, startx 100, width 50, mag 2 gives
-	 * 110 for side 2 and 140 otherwise.
+	 * 110 for RISE_RIGHT and 140 otherwise.
 	 */
 	public double getXFromMag(double mag, double startx, double width){
 		double percent = (mag - minWindow)/(maxWindow - minWindow);
-		if(side == 2){
+		if(side == RISE_RIGHT){
 			percent = 1 - percent;
 		}
 		
@@ -796,7 +796,7 @@ public class PointColumn extends DataColumn{
 	 */
 	public double getUnclippedXFromMag(double mag, double startx, double width){
 		double percent = (mag - minWindow)/(maxWindow - minWindow);
-		if(side == 2){
+		if(side == RISE_RIGHT){
 			percent = 1 - percent;
 		}
 		double ret = startx + width - width*percent;
@@ -919,7 +919,7 @@ public class PointColumn extends DataColumn{
 		super.getHeaderHeight(settings, ig);
 				
 		if(drawScale){
-			StringWrappingInfo testLabelSWI = ig.getSWIOneLine("0123456789.", fonts.getFont(8), 1, fileInfo);
+			StringWrappingInfo testLabelSWI = ig.getSWIOneLine("0123456789.", fonts.getFont(8), StringWrappingInfo.DEG0, fileInfo);
 			double scaleTextHeight = testLabelSWI.getHeight();
 			
 			// This sum must match scaleHeight in drawHeader, or the ticks would overlap the title.
@@ -953,13 +953,13 @@ public class PointColumn extends DataColumn{
 		double scaleHeight = 0;
 		
 		if(drawScale){
-			StringWrappingInfo testLabelSWI = ig.getSWIOneLine("0123456789.", fonts.getFont(8), 1, fileInfo);
+			StringWrappingInfo testLabelSWI = ig.getSWIOneLine("0123456789.", fonts.getFont(8), StringWrappingInfo.DEG0, fileInfo);
 			double scaleTextHeight = testLabelSWI.getHeight();
 			scaleHeight = scaleTextHeight + SCALE_TICK_LABEL_MARGIN + SCALE_LABEL_TITLE_MARGIN + scaleTickLength;
 		}
 				
 		if(name.length() > 0 && drawTitle)
-			ig.drawString(nameWrap, startx, starty, width, height - scaleHeight, 3);
+			ig.drawString(nameWrap, startx, starty, width, height - scaleHeight, ImageGenerator.ALIGN_MIDDLE);
 		
 		//Popup
 		if(popup!=null && settings.doPopups){
@@ -1011,19 +1011,19 @@ public class PointColumn extends DataColumn{
 		    		//Create the label
 		    		
 		    		String label = nf.format(scaleX);
-		    		StringWrappingInfo labelSWI = ig.getSWIOneLine(label, fonts.getFont(8), 1, fileInfo);
+		    		StringWrappingInfo labelSWI = ig.getSWIOneLine(label, fonts.getFont(8), StringWrappingInfo.DEG0, fileInfo);
 		    		
 		    		//Figure out the label's width and height
 		    		double labelHeight = labelSWI.getHeight();
 		    		double labelWidth = labelSWI.getWidth();
 		    		
 		    		//Which way does the text rise, to the right or to the left?
-		    		if(side==1){
+		    		if(side==RISE_LEFT){
 		    			//Enough space? Then draw it
 		    			if(lastLabelLeft < getXFromMag(scaleX, startx, width))
 		    				continue;
 		    			
-		    			// With side 1, magnitudes grow towards the left, so each label must end
+		    			// With side RISE_LEFT, magnitudes grow towards the left, so each label must end
 		    			// left of the previous one. The label is centred on its tick unless pushed
 		    			// left. Example: lastLabelLeft 100, tick at 99, width 10 gives a right
 		    			// edge of min(98, 104) = 98.
@@ -1033,7 +1033,7 @@ public class PointColumn extends DataColumn{
 		    			if(labelRight - labelWidth < startx)
 		    				continue;
 		    			ig.drawString(labelSWI, labelRight - labelWidth, starty + height - scaleTickLength 
-		    					- SCALE_TICK_LABEL_MARGIN - labelHeight, labelWidth, labelHeight, 2);
+		    					- SCALE_TICK_LABEL_MARGIN - labelHeight, labelWidth, labelHeight, ImageGenerator.ALIGN_CENTER);
 		    			lastLabelLeft = labelRight - labelWidth;	    			
 		    		}
 		    		else{
@@ -1050,7 +1050,7 @@ public class PointColumn extends DataColumn{
 		    				continue;
 		    			
 		    			ig.drawString(labelSWI, labelLeft, starty + height - scaleTickLength 
-		    					- SCALE_TICK_LABEL_MARGIN - labelHeight, labelWidth, labelHeight, 2);
+		    					- SCALE_TICK_LABEL_MARGIN - labelHeight, labelWidth, labelHeight, ImageGenerator.ALIGN_CENTER);
 		    			lastLabelRight = labelLeft + labelWidth;
 		    		}
 		    		
@@ -1077,14 +1077,14 @@ public class PointColumn extends DataColumn{
 		    		//Create the label
 		    		
 		    		String label = nf.format(scaleX);
-		    		StringWrappingInfo labelSWI = ig.getSWIOneLine(label, fonts.getFont(8), 1, fileInfo);
+		    		StringWrappingInfo labelSWI = ig.getSWIOneLine(label, fonts.getFont(8), StringWrappingInfo.DEG0, fileInfo);
 		    		
 		    		//Figure out the label's width and height
 		    		double labelHeight = labelSWI.getHeight();
 		    		double labelWidth = labelSWI.getWidth();
 		    		
 		    		//Which way does the text rise, to the right or to the left?
-		    		if(side==1){
+		    		if(side==RISE_LEFT){
 		    			//Enough space? Then draw it
 		    			if(lastLabelLeft < getXFromMag(scaleX, startx, width))
 		    				continue;
@@ -1095,7 +1095,7 @@ public class PointColumn extends DataColumn{
 		    			if(labelRight - labelWidth < startx)
 		    				continue;
 		    			ig.drawString(labelSWI, labelRight - labelWidth, starty + height - scaleTickLength 
-		    					- SCALE_TICK_LABEL_MARGIN - labelHeight, labelWidth, labelHeight, 2);
+		    					- SCALE_TICK_LABEL_MARGIN - labelHeight, labelWidth, labelHeight, ImageGenerator.ALIGN_CENTER);
 		    			lastLabelLeft = labelRight - labelWidth;	    			
 		    		}
 		    		else{
@@ -1110,7 +1110,7 @@ public class PointColumn extends DataColumn{
 		    				continue;
 		    			
 		    			ig.drawString(labelSWI, labelLeft, starty + height - scaleTickLength 
-		    					- SCALE_TICK_LABEL_MARGIN - labelHeight, labelWidth, labelHeight, 2);
+		    					- SCALE_TICK_LABEL_MARGIN - labelHeight, labelWidth, labelHeight, ImageGenerator.ALIGN_CENTER);
 		    			lastLabelRight = labelLeft + labelWidth;
 		    		}
 		    		
@@ -1231,7 +1231,7 @@ public class PointColumn extends DataColumn{
 				// of minMag, pushed at least to the panel edge on the side where low magnitudes
 				// are drawn. The fill polygon therefore begins on the baseline, not at the first
 				// data point.
-				if(side==1){
+				if(side==RISE_LEFT){
 					if(flipScale==false){
 						//Fill leftwards
 						x.add( new Double( Math.max(startx + width, getUnclippedXFromMag(minMag, startx, width) ) ) );
@@ -1305,7 +1305,7 @@ public class PointColumn extends DataColumn{
 		
 		//Close the polygon by going around the bottom of the graph (or top)
 		
-		if(side==1){
+		if(side==RISE_LEFT){
 			if(flipScale==false){
 				//Fill leftwards
 				x.add( new Double( Math.max(startx + width, getUnclippedXFromMag(minMag, startx, width) ) ) );

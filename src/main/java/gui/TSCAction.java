@@ -19,7 +19,7 @@ public class TSCAction extends AbstractAction
 {
   private static final long serialVersionUID = 1L;
 /**
- * Receives an ActionEvent with this action as its source, id 1001 (ACTION_PERFORMED) and a null
+ * Receives an ActionEvent with this action as its source, id ACTION_PERFORMED and a null
  * command.
  */
 ActionListener listener;
@@ -101,7 +101,7 @@ ActionListener listener;
   public void doAction() 
   {
     try {
-      ActionEvent evt = new ActionEvent(this, 1001, null);
+      ActionEvent evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
       listener.actionPerformed(evt);
     } catch (Exception ex) {
       // A failing listener is reported, and the follow-up actions still run.
