@@ -188,13 +188,13 @@ public class BlockSeriesMetaColumn extends MetaColumn {
 		//here: chrons, then member labels, then zone labels, then zone labels @ 90deg
 		DataColumn patternCol, memberCol, labelCol, seriesCol;
 		if (type == CHRON_TYPE) {
-			patternCol = (DataColumn) new ChronColumn(PATTERN_TITLE);
+			patternCol = new ChronColumn(PATTERN_TITLE);
 		} else {
-			patternCol = (DataColumn) new FaciesColumn(PATTERN_TITLE);
+			patternCol = new FaciesColumn(PATTERN_TITLE);
 		}
-		memberCol = (DataColumn) new ZoneColumn(MEMBER_TITLE);
-		labelCol = (DataColumn) new ZoneColumn(LABEL_TITLE);
-		seriesCol = (DataColumn) new ZoneColumn(SERIES_TITLE);
+		memberCol = new ZoneColumn(MEMBER_TITLE);
+		labelCol = new ZoneColumn(LABEL_TITLE);
+		seriesCol = new ZoneColumn(SERIES_TITLE);
 		patternCol.drawTitle = false;
 		memberCol.drawTitle = false;
 		labelCol.drawTitle = false;
@@ -304,7 +304,7 @@ public class BlockSeriesMetaColumn extends MetaColumn {
 			createChronAndZoneColumns();
 		// This is the pattern column of the last section visited. With no sections, the default
 		// subcolumns are built but null is returned.
-		return (DataColumn) chronCol;
+		return chronCol;
 	}
 	
 	//completely redraws main series columns, keeping only chrons and series

@@ -190,7 +190,7 @@ public class TSCSVGScrollPane extends JSVGScrollPane implements
 
     if (img.width<canvasDim.width) {
       // Example: canvas width 800 and image width 600 at x=50 give shouldBe 100 and translateX 50.
-      int shouldBe = (int) (canvasDim.width-img.width)/2;
+      int shouldBe = (canvasDim.width-img.width)/2;
       translateX = shouldBe-img.x;
     } else if (img.x>0){
       translateX = -img.x;
@@ -198,7 +198,7 @@ public class TSCSVGScrollPane extends JSVGScrollPane implements
       translateX = canvasDim.width - img.x - img.width;
     }
     if (img.height < canvasDim.height) {
-      int shouldBe = (int) (canvasDim.height-img.height)/2;
+      int shouldBe = (canvasDim.height-img.height)/2;
       translateY = shouldBe-img.y;
     } else if (img.y>0) {
       translateY = -img.y;

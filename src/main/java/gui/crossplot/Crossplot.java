@@ -255,13 +255,13 @@ public class Crossplot {
 			if (curPoint.getAttribute("columnType").equals("0")) {
 			  Coordinate2D newMarker =
 				new Coordinate2D(
-					(String)curPoint.getAttribute("id"),
-					(int)Integer.parseInt(curPoint.getAttribute("cx")),
-					(int)Integer.parseInt(curPoint.getAttribute("cy")),
-					(double)Double.parseDouble(curPoint.getAttribute("age")),
-					(double)Double.parseDouble(curPoint.getAttribute("depth")),
-					(String)curPoint.getAttribute("comment"),
-					(String)curPoint.getAttribute("fill"),
+					curPoint.getAttribute("id"),
+					Integer.parseInt(curPoint.getAttribute("cx")),
+					Integer.parseInt(curPoint.getAttribute("cy")),
+					Double.parseDouble(curPoint.getAttribute("age")),
+					Double.parseDouble(curPoint.getAttribute("depth")),
+					curPoint.getAttribute("comment"),
+					curPoint.getAttribute("fill"),
 					Integer.parseInt(curPoint.getAttribute("type")),
 					Integer.parseInt(curPoint.getAttribute("columnType"))
 				);
@@ -269,13 +269,13 @@ public class Crossplot {
 			} else if (curPoint.getAttribute("columnType").equals("1")) {
 				Coordinate2D newMarker =
 					new Coordinate2D(
-						(String)curPoint.getAttribute("id"),
-						(int)Integer.parseInt(curPoint.getAttribute("x")),
-						(int)Integer.parseInt(curPoint.getAttribute("y")),
-						(double)Double.parseDouble(curPoint.getAttribute("age")),
-						(double)Double.parseDouble(curPoint.getAttribute("depth")),
-						(String)curPoint.getAttribute("comment"),
-						(String)curPoint.getAttribute("fill"),
+						curPoint.getAttribute("id"),
+						Integer.parseInt(curPoint.getAttribute("x")),
+						Integer.parseInt(curPoint.getAttribute("y")),
+						Double.parseDouble(curPoint.getAttribute("age")),
+						Double.parseDouble(curPoint.getAttribute("depth")),
+						curPoint.getAttribute("comment"),
+						curPoint.getAttribute("fill"),
 						Integer.parseInt(curPoint.getAttribute("type")),
 						Integer.parseInt(curPoint.getAttribute("columnType"))
 					);
@@ -283,13 +283,13 @@ public class Crossplot {
 			} else {
         		Coordinate2D newMarker =
 				new Coordinate2D(
-					(String)curPoint.getAttribute("id"),
-					(int)Integer.parseInt(curPoint.getAttribute("cx")),
-					(int)Integer.parseInt(curPoint.getAttribute("cy")),
-					(double)Double.parseDouble(curPoint.getAttribute("age")),
-					(double)Double.parseDouble(curPoint.getAttribute("depth")),
-					(String)curPoint.getAttribute("comment"),
-					(String)curPoint.getAttribute("fill"),
+					curPoint.getAttribute("id"),
+					Integer.parseInt(curPoint.getAttribute("cx")),
+					Integer.parseInt(curPoint.getAttribute("cy")),
+					Double.parseDouble(curPoint.getAttribute("age")),
+					Double.parseDouble(curPoint.getAttribute("depth")),
+					curPoint.getAttribute("comment"),
+					curPoint.getAttribute("fill"),
 					Integer.parseInt(curPoint.getAttribute("type")),
 					0
 				);
@@ -410,13 +410,13 @@ public class Crossplot {
 			if (curPoint.getAttribute("columnType").equals("0")) {
 				Coordinate2D newModel =
 					new Coordinate2D(
-						(String)curPoint.getAttribute("id"),
-						(int)Integer.parseInt(curPoint.getAttribute("cx")),
-						(int)Integer.parseInt(curPoint.getAttribute("cy")),
-						(double)Double.parseDouble(curPoint.getAttribute("age")),
-						(double)Double.parseDouble(curPoint.getAttribute("depth")),
-						(String)curPoint.getAttribute("comment"),
-						(String)curPoint.getAttribute("fill"),
+						curPoint.getAttribute("id"),
+						Integer.parseInt(curPoint.getAttribute("cx")),
+						Integer.parseInt(curPoint.getAttribute("cy")),
+						Double.parseDouble(curPoint.getAttribute("age")),
+						Double.parseDouble(curPoint.getAttribute("depth")),
+						curPoint.getAttribute("comment"),
+						curPoint.getAttribute("fill"),
 						Integer.parseInt(curPoint.getAttribute("type")),
 						Integer.parseInt(curPoint.getAttribute("columnType"))
 					);
@@ -424,13 +424,13 @@ public class Crossplot {
 			} else if (curPoint.getAttribute("columnType").equals("1")) {
 				Coordinate2D newModel =
 					new Coordinate2D(
-						(String)curPoint.getAttribute("id"),
-						(int)Integer.parseInt(curPoint.getAttribute("x")),
-						(int)Integer.parseInt(curPoint.getAttribute("y")),
-						(double)Double.parseDouble(curPoint.getAttribute("age")),
-						(double)Double.parseDouble(curPoint.getAttribute("depth")),
-						(String)curPoint.getAttribute("comment"),
-						(String)curPoint.getAttribute("fill"),
+						curPoint.getAttribute("id"),
+						Integer.parseInt(curPoint.getAttribute("x")),
+						Integer.parseInt(curPoint.getAttribute("y")),
+						Double.parseDouble(curPoint.getAttribute("age")),
+						Double.parseDouble(curPoint.getAttribute("depth")),
+						curPoint.getAttribute("comment"),
+						curPoint.getAttribute("fill"),
 						Integer.parseInt(curPoint.getAttribute("type")),
 						Integer.parseInt(curPoint.getAttribute("columnType"))
 					);
@@ -438,13 +438,13 @@ public class Crossplot {
 			} else {
 				Coordinate2D newModel =
 						new Coordinate2D(
-							(String)curPoint.getAttribute("id"),
-							(int)Integer.parseInt(curPoint.getAttribute("cx")),
-							(int)Integer.parseInt(curPoint.getAttribute("cy")),
-							(double)Double.parseDouble(curPoint.getAttribute("age")),
-							(double)Double.parseDouble(curPoint.getAttribute("depth")),
-							(String)curPoint.getAttribute("comment"),
-							(String)curPoint.getAttribute("fill"),
+							curPoint.getAttribute("id"),
+							Integer.parseInt(curPoint.getAttribute("cx")),
+							Integer.parseInt(curPoint.getAttribute("cy")),
+							Double.parseDouble(curPoint.getAttribute("age")),
+							Double.parseDouble(curPoint.getAttribute("depth")),
+							curPoint.getAttribute("comment"),
+							curPoint.getAttribute("fill"),
 							Integer.parseInt(curPoint.getAttribute("type")),
 							0
 						);
@@ -478,8 +478,8 @@ public class Crossplot {
 		Coordinate2D p1 = null, p2 = null;
 		// Both lookups walk the list in order and assume it ascends by x; updateModelsList sorts
 		// it after each add.
-		p1 = getPrevPointAgeIndex(x) != -1 ? (Coordinate2D)age_depth_models.get(getPrevPointAgeIndex(x)) : null;
-		p2 = getNextPointAgeIndex(x) != -1 ? (Coordinate2D)age_depth_models.get(getNextPointAgeIndex(x)) : null;
+		p1 = getPrevPointAgeIndex(x) != -1 ? age_depth_models.get(getPrevPointAgeIndex(x)) : null;
+		p2 = getNextPointAgeIndex(x) != -1 ? age_depth_models.get(getNextPointAgeIndex(x)) : null;
 		if ( (p2 != null && y > p2.y) || (p1!=null && y < p1.y)) {
 			String msg = "The model with age : " + age + " can have only depth in the range (" + (p1 == null ? topAgeY : p1.depth) + "," + (p2 == null ? baseAgeY : p2.depth) +").";
 			throw (new Exception(msg));
