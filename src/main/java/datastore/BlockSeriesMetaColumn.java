@@ -469,15 +469,13 @@ public class BlockSeriesMetaColumn extends MetaColumn {
 			writeHeader(w, "chron");
 		else
 			writeHeader(w, "facies");
-		DataColumn chronCol = null;
-		chronCol = getColumnByName(PATTERN_TITLE);
+		DataColumn chronCol = getColumnByName(PATTERN_TITLE);
 		// This local starts as "", so leading points with an empty series get no series line. Each
 		// later change, compared case-insensitively, writes "series<TAB>section", with "" written
 		// as BASE.
 		String curSeries = "", pSeries;
-		Iterator chronIter;
+		Iterator chronIter = chronCol.getData();
 		Datapoint p;
-		chronIter = chronCol.getData();
 		while (chronIter.hasNext()) {
 			p = (Datapoint) chronIter.next();
 			pSeries = p.series;
@@ -523,8 +521,7 @@ public class BlockSeriesMetaColumn extends MetaColumn {
 		//merge series, regardless of levels
 		String pSeries;
 		String curSeries = null;
-		Iterator chronIter;
-		chronIter = getData();
+		Iterator chronIter = getData();
 		while (chronIter.hasNext()) {
 			Datapoint p = (Datapoint) chronIter.next();
 			pSeries = p.series;

@@ -799,8 +799,7 @@ public class PointColumn extends DataColumn{
 		if(side == RISE_RIGHT){
 			percent = 1 - percent;
 		}
-		double ret = startx + width - width*percent;
-		return ret;
+		return startx + width - width*percent;
 	}
 	
 	/**
@@ -830,8 +829,7 @@ public class PointColumn extends DataColumn{
         // Example: top age 10 mag 2, base age 20 mag 4, cutAge 15. slope = (2 - 4)/(10 - 20) =
         // 0.2, and the result is 4 + (15 - 20)*0.2 = 3.
         double slope = (magTop - magBase)/(top.baseAge - base.baseAge);
-        double ret = magBase + (cutAge - base.baseAge)*slope;
-        return ret;
+        return magBase + (cutAge - base.baseAge)*slope;
 	}
 	
 	/**

@@ -122,10 +122,8 @@ public class TSCPopup extends JDialog implements FocusListener
 			URL srcUrl = new URL(src);
 			BufferedImage image = javax.imageio.ImageIO.read(srcUrl);
 			//Get the image size and do setSize based on the image size.
-			int height = 0;
-			height = image.getHeight();
-			int width = 0;
-			width = image.getWidth();
+			int height = image.getHeight();
+			int width = image.getWidth();
 			// For example, a 300×400 image gives 390×515.
 			if (height > 200 && width > 135){setSize(width+90, height+115);}
 			else if (height > 200 && width > 0 && width < 135){setSize(155, height+115);}
@@ -155,12 +153,10 @@ public class TSCPopup extends JDialog implements FocusListener
 
   public boolean killme() 
   {
-    boolean IBeDeadNow = true;
-    
     setVisible(false);
     dispose();
     
-    return IBeDeadNow;
+    return true;
   }
 
 }

@@ -46,8 +46,7 @@ implements MouseMotionListener, MouseListener
   {
     AffineTransform trans = getRenderingTransform();
     // Only the X scale is read, so uniform zoom is assumed.
-    double zoom = trans.getScaleX();
-    return zoom;
+    return trans.getScaleX();
   }
   
   public void killpopups() {

@@ -245,7 +245,6 @@ public class JavaVMOptions {
      * and the library path, so that the shared library of JOGL is found.
      */
     public static void addOpenGLSupport() {
-        String user_dir = System.getProperty("user.dir");
         String os_name = System.getProperty("os.name");
         String os_arch = System.getProperty("os.arch");
         
@@ -283,8 +282,6 @@ public class JavaVMOptions {
 
         partial_joglf_library_path += "/lib";
         
-        File foojoglf = new File(partial_joglf_library_path);
-        
         // Add to classpath
         classpath = classpath 
                 + System.getProperty("path.separator")
@@ -294,9 +291,6 @@ public class JavaVMOptions {
         libPath = libPath 
                 + System.getProperty("path.separator")
                 + partial_joglf_library_path;
-        
-        String[] classPaths = classpath.split(System.getProperty("path.separator"));
-        String[] libPaths = libPath.split(System.getProperty("path.separator"));
         
         System.setProperty("java.class.path", classpath);
         System.setProperty("java.library.path", libPath);
@@ -322,7 +316,6 @@ public class JavaVMOptions {
      */
     public static void addLWJGLSupport() {
        
-        String user_dir = System.getProperty("user.dir");
         String os_name = System.getProperty("os.name");
 
         String classpath = System.getProperty("java.class.path");
@@ -362,7 +355,6 @@ public class JavaVMOptions {
         libPath = libPath + System.getProperty("path.separator")
                 + partial_lwjgl_Library_Path;
 
-        String[] classPaths = classpath.split(System.getProperty("path.separator"));
         String[] libPaths = libPath.split(System.getProperty("path.separator"));
         
         for(String classPath : libPaths){

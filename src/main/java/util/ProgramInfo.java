@@ -200,8 +200,7 @@ public class ProgramInfo {
     public static File getDir(String key) {
         // new File(null) throws NullPointerException, so key must be registered and its value
         // non-null.
-        File dir = new File(info.get(key));
-        return dir;
+        return new File(info.get(key));
     }
 
     //

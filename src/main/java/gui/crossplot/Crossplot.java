@@ -582,16 +582,14 @@ public class Crossplot {
 
 	// convert from age to x coordinates
 	public int convertAgeToX(double age) {
-		int x = 0;
-		x = minX + (age > topAgeX ? (int)Math.round((age - topAgeX)*scaleX) : 0);
+		int x = minX + (age > topAgeX ? (int)Math.round((age - topAgeX)*scaleX) : 0);
 		x = (x > maxX) ? maxX : x;
 		return x;
 	}
 
 	// convert from depth to y coordinates
   public int convertDepthToY(double depth)	{
-		int y = 0;
-		y = minY + (depth > topAgeY ? (int)Math.round((depth - topAgeY)*scaleY) : 0);
+		int y = minY + (depth > topAgeY ? (int)Math.round((depth - topAgeY)*scaleY) : 0);
 		y = (y > maxY) ? maxY : y;
 		return y;
 	}
@@ -827,17 +825,15 @@ public class Crossplot {
 	 */
 	public void compareAgeAndDepthColumns(DataColumn ageRoot, DataColumn depthRoot) {
 
-		TreeNode depthNode = depthRoot;
-		if (depthNode.getChildCount() >= 0) {
-			for (Enumeration e=depthNode.children(); e.hasMoreElements();) {
+		if (depthRoot.getChildCount() >= 0) {
+			for (Enumeration e=depthRoot.children(); e.hasMoreElements();) {
 				TreeNode n = (TreeNode)e.nextElement();
 			    compareAgeAndDepthColumns(ageRoot, (DataColumn)n);
 			}
 		}
 
-		TreeNode ageNode = ageRoot;
-		if (ageNode.getChildCount() >= 0) {
-			for (Enumeration e=ageNode.children(); e.hasMoreElements();) {
+		if (ageRoot.getChildCount() >= 0) {
+			for (Enumeration e=ageRoot.children(); e.hasMoreElements();) {
 				TreeNode n = (TreeNode)e.nextElement();
 				compareAgeAndDepthColumns((DataColumn)n, depthRoot);
 			}

@@ -125,8 +125,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 	
 		// For data.txt the name becomes data_converted_ followed by the month, day, year and the
 		// time in parentheses, then .txt.
-		String dstfile = srcFile.split("\\.txt")[0]+"_converted"+date+".txt";
-		return dstfile;
+		return srcFile.split("\\.txt")[0]+"_converted"+date+".txt";
 	}
 	
 	/**
@@ -190,9 +189,7 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 					tempLine = (new StringBuilder(tempLine)).insert(j+3, crossplotFrame.smartScaleColumn.fcID + " accumulation rate"+"\t"+
 							crossplotFrame.smartScaleColumn.fcID + " original depth scale in "+crossplotFrame.smartScaleColumn.fcUnit+"\t").toString();
 				}
-				String line = tempLine;
-				line += "\n";
-				fw.write(line);
+				fw.write(tempLine + "\n");
 			}
 		}
 		fw.close();
