@@ -33,7 +33,7 @@ public class TSCPopup extends JDialog implements FocusListener
   String docbase = null;
   
   private JTextPane textPane;
-  private JScrollPane jScrollPane1;
+  private JScrollPane scrollPane;
 
   // for testing
   public static void main(String args[]) {
@@ -71,13 +71,13 @@ public class TSCPopup extends JDialog implements FocusListener
       setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
       {
-        jScrollPane1 = new JScrollPane();
-        getContentPane().add(jScrollPane1, BorderLayout.CENTER);
-        jScrollPane1.setPreferredSize(new java.awt.Dimension(315, 133));
+        scrollPane = new JScrollPane();
+        getContentPane().add(scrollPane, BorderLayout.CENTER);
+        scrollPane.setPreferredSize(new java.awt.Dimension(315, 133));
 
         {
           textPane = new JTextPane();
-          jScrollPane1.setViewportView(textPane);
+          scrollPane.setViewportView(textPane);
           textPane.setContentType("text/html");
           textPane.addHyperlinkListener(new TSCLinkActivationListener());
           // The body colour matches the pane background, so the non-opaque text and scroll panes
@@ -101,9 +101,9 @@ public class TSCPopup extends JDialog implements FocusListener
         }
       }
       {
-        jScrollPane1.setOpaque(false);
-        jScrollPane1.setBorder(BorderFactory.createEmptyBorder(4,4,4,4));
-        jScrollPane1.setBackground(cp.getBackground());
+        scrollPane.setOpaque(false);
+        scrollPane.setBorder(BorderFactory.createEmptyBorder(4,4,4,4));
+        scrollPane.setBackground(cp.getBackground());
       }
 
       addFocusListener(this);

@@ -357,8 +357,8 @@ public class JavaVMOptions {
 
         String[] libPaths = libPath.split(System.getProperty("path.separator"));
         
-        for(String classPath : libPaths){
-            System.err.println(classPath);
+        for(String libraryPath : libPaths){
+            System.err.println(libraryPath);
         }
 
         System.setProperty("java.class.path", classpath);

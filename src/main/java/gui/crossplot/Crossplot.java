@@ -236,11 +236,11 @@ public class Crossplot {
 		// then read the displayed markers back from the marker group of the document.
 		tempMarker.clear();
 		for (int i=0; i < age_depth_markers.size(); i++) {
-			Coordinate2D currModel = age_depth_markers.get(i);
+			Coordinate2D currMarker = age_depth_markers.get(i);
 
-			if  (currModel.age >= topAgeX && currModel.age <= baseAgeX &&
-					currModel.depth >= topAgeY && currModel.depth <= baseAgeY) {
-				tempMarker.add(currModel);
+			if  (currMarker.age >= topAgeX && currMarker.age <= baseAgeX &&
+					currMarker.depth >= topAgeY && currMarker.depth <= baseAgeY) {
+				tempMarker.add(currMarker);
 			}
 		}
 		age_depth_markers.removeAll(tempMarker);

@@ -84,16 +84,16 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 			panel.add(srcChooser, BorderLayout.CENTER);
 			pane.add(panel, BorderLayout.LINE_START);
 
-			JPanel panel1 = new JPanel();
-			panel1.setLayout(new BorderLayout());
+			JPanel destinationPanel = new JPanel();
+			destinationPanel.setLayout(new BorderLayout());
 			JLabel dest = new JLabel("Convert to :");
-			panel1.add(dest, BorderLayout.PAGE_START);
+			destinationPanel.add(dest, BorderLayout.PAGE_START);
 			destinationFile = new JTextField();
-			panel1.add(destinationFile, BorderLayout.CENTER);
+			destinationPanel.add(destinationFile, BorderLayout.CENTER);
 			convertButton = new JButton("convert");
 			convertButton.addActionListener(this);
-			panel1.add(convertButton, BorderLayout.LINE_END);
-			pane.add(panel1, BorderLayout.PAGE_END);
+			destinationPanel.add(convertButton, BorderLayout.LINE_END);
+			pane.add(destinationPanel, BorderLayout.PAGE_END);
 
 			pack();
 		} catch (Exception e) {
@@ -153,20 +153,20 @@ public class CrossplotConverter extends JFrame implements ActionListener, Proper
 				
                 // At least two points are needed (checked above), since indexes 0, 1 and size-2 are read.
                 int size = crossplot.age_depth_models.size();
-                double depth0 = crossplot.age_depth_models.get(0).depth;
-    			double depth1 = crossplot.age_depth_models.get(1).depth;
-    			double depth2 = crossplot.age_depth_models.get(size-1).depth;
-    			double depth3 = crossplot.age_depth_models.get(size-2).depth;
+                double firstDepth = crossplot.age_depth_models.get(0).depth;
+    			double secondDepth = crossplot.age_depth_models.get(1).depth;
+    			double lastDepth = crossplot.age_depth_models.get(size-1).depth;
+    			double secondLastDepth = crossplot.age_depth_models.get(size-2).depth;
     			
                 for (int i = 0; crossplot.age_depth_models != null &&
     		               i < crossplot.age_depth_models.size();i++) {
     		     Coordinate2D currCdt = crossplot.age_depth_models.get(i);
     		   
-    		     if (i == 0 && depth0 == depth1) {
+    		     if (i == 0 && firstDepth == secondDepth) {
     		    	 fw.write("\t0\t0\n");
     		     }
     		     fw.write("\t"+currCdt.depth+"\t"+currCdt.age+"\t"+currCdt.comment+"\n");
-    		     if (i == size-1 && depth2 == depth3) {
+    		     if (i == size-1 && lastDepth == secondLastDepth) {
     		    	 fw.write("\t"+(currCdt.depth+0.1)+"\t"+(currCdt.age+0.1)+"\t"+currCdt.comment+"\n");
     		     }
     		 }
